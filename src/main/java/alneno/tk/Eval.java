@@ -293,7 +293,7 @@ public class Eval
                                 // Result lines follow the same field-count rule as truth lines.
                                 if (items.length>1 && items.length%2==0)
                                         {
-                                        System.err.printf("\t[Warn] Illegal Truth Record='%s'!\n", line);
+                                        System.err.printf("\t[Warn] Illegal Result Record='%s'!\n", line);
                                         continue;
                                         }
                                 pSet=new TreeSet<String>();
@@ -315,7 +315,7 @@ public class Eval
                                         }
                                 }
                         else
-                                System.err.printf("\t[Warn] Duplicate Truth Record='%s'!\n", items[0]);
+                                System.err.printf("\t[Warn] Duplicate Result Record='%s'!\n", items[0]);
                         }
                 System.out.printf("\t[Info] Result has %d records...\n", iMap.size());
                 qsr.close();
