@@ -267,12 +267,12 @@ public class Eval
                                         t_pass++;
                                         continue;
                                         }
-                                tPosSet.add(items[0]);
+                                tPosSet.add(items[0].trim());
                                 for (int i=1; i<items.length; i+=2)
                                         {
                                         items[i]=items[i].trim();
                                         items[i+1]=items[i+1].trim();
-                                        twMap.put(String.format("%s-%s", items[0], items[i]), items[i+1]);
+                                        twMap.put(String.format("%s-%s", items[0].trim(), items[i]), items[i+1]);
                                         pSet.add(items[i]);
                                         }
                                 }
@@ -305,12 +305,12 @@ public class Eval
                                         }
                                 // Only results that give at least one position count toward the
                                 // Correction Precision denominator.
-                                iPosSet.add(items[0]);
+                                iPosSet.add(items[0].trim());
                                 for (int i=1; i<items.length; i+=2)
                                         {
                                         items[i]=items[i].trim();
                                         items[i+1]=items[i+1].trim();
-                                        iwMap.put(String.format("%s-%s", items[0], items[i]), items[i+1]);
+                                        iwMap.put(String.format("%s-%s", items[0].trim(), items[i]), items[i+1]);
                                         pSet.add(items[i]);
                                         }
                                 }
@@ -477,7 +477,7 @@ public class Eval
                                         }
                                 // Only sentences with at least one nonzero position count as
                                 // having errors.
-                                tPosSet.add(items[0]);
+                                tPosSet.add(items[0].trim());
                                 }
                         else
                                 System.err.printf("\t[Warn] Duplicate Truth Record='%s'!\n", items[0]);
@@ -508,7 +508,7 @@ public class Eval
                                                 }
                                         //If pSet.size()==0, it means that it only contains 0.
                                         if (pSet.size() > 0)
-                                                iPosSet.add(items[0]);
+                                                iPosSet.add(items[0].trim());
                                         }
                                 }
                         else

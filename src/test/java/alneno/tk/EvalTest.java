@@ -149,6 +149,9 @@ public class EvalTest
                                 + "# of sentences with correctly detected results: 3\r\nA1 | A2 | A3 | \r\n\r\n"
                                 + "# of sentences with correct location detection: 2\r\n(A1,0) | (A2,3) | \r\n\r\n"
                                 + "# of sentences with correct error locations: 1\r\n(A2,3) | "));
+                // A space before the first comma leaves the id the same sentence.
+                run("-s", "1", "-i", file("A1,5\n"), "-t", file("A1 ,5\n"), "-o", report);
+                assertTrue(read(report).contains("# of testing sentences without errors: 0\r\n\r\n#"));
                 }
 
         @Test
@@ -158,6 +161,9 @@ public class EvalTest
                 assertTrue(out, out.endsWith("Location Accuracy = 0.75 (3/4)\r\n"
                                 + "Correction Accuracy = 0.5 (2/4)\r\n"
                                 + "Correction Precision = 0.6667 (2/3)\r\n\n"));
+                // A space before the first comma leaves the id the same sentence.
+                run("-s", "2", "-i", file("C1 ,3,字\n"), "-t", file("C1 ,3,字\n"));
+                assertTrue(out, out.contains("Correction Accuracy = 1 (1/1)"));
                 }
 
         @Test
